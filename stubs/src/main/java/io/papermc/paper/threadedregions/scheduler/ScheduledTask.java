@@ -1,0 +1,9 @@
+// Stand-in for Paper's API.
+package io.papermc.paper.threadedregions.scheduler;
+
+public interface ScheduledTask {
+
+    CancelledState cancel();
+
+    enum CancelledState { CANCELLED_BY_CALLER }
+}

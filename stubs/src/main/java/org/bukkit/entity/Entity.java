@@ -1,0 +1,9 @@
+// Stand-in for Paper's API.
+package org.bukkit.entity;
+
+public interface Entity {
+
+    int getTicksLived();
+
+    void remove();
+}
