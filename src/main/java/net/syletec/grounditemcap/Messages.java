@@ -129,8 +129,11 @@ public final class Messages {
      */
     static Locale pickDefault(Map<Locale, Map<String, String>> messages, Locale wanted) {
         if (wanted != null) {
+            if (messages.containsKey(wanted)) {
+                return wanted;
+            }
             for (Locale candidate : messages.keySet()) {
-                if (candidate.equals(wanted) || candidate.getLanguage().equals(wanted.getLanguage())) {
+                if (candidate.getLanguage().equals(wanted.getLanguage())) {
                     return candidate;
                 }
             }
