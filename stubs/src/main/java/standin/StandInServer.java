@@ -115,7 +115,7 @@ public final class StandInServer
             commands.get(words[0]).execute(() -> new Console(out, locale), args);
         } else if (words[0].equals("drop") && args.length >= 2) {
             for (StandInWorld world : worlds) {
-                for (int i = 0; world.name.equals(args[0]) && i < Integer.parseInt(args[1]); i++) {
+                for (int i = world.name.equals(args[0]) ? Integer.parseInt(args[1]) : 0; i > 0; i--) {
                     world.items.add(new Dropped(args.length > 2 && args[2].equals("meta")));
                 }
             }
