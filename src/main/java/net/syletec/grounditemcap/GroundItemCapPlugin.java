@@ -1,6 +1,5 @@
 package net.syletec.grounditemcap;
 
-import io.papermc.paper.command.brigadier.Commands;
 import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEvents;
 import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
 
@@ -43,7 +42,7 @@ public final class GroundItemCapPlugin extends JavaPlugin {
                 .registerEventHandler(
                         LifecycleEvents.COMMANDS,
                         event ->
-                                ((Commands) event.registrar())
+                                event.registrar()
                                         .register(
                                                 "grounditemcap",
                                                 "Shows the ground item count",
